@@ -196,6 +196,7 @@ public class SplashScreenTest {
 
     @Test
     public void laterStartShowsTheCachedThemeAndRoutesWithoutFetching() throws Exception {
+        // A fetch would fail here and open nothing, so the routing below comes from the cache.
         UrlConfig.URL_BUSINESS_THEME = "http://localhost:1/never?";
         cacheBusiness("#123456", "true", logo());
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
