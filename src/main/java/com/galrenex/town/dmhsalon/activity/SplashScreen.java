@@ -59,6 +59,7 @@ public class SplashScreen extends AppCompatActivity {
     LinearLayout linearProgress;
     ProgressBar pb;
     ConnectionDetector connectionDetector;
+    Handler handler = new Handler();
     private SharedPreferences sharedPreferences;
     private String themecolor = "#FFA500";
     private static String whitecolor = "#ffffff";
@@ -94,10 +95,12 @@ public class SplashScreen extends AppCompatActivity {
                 themecolor= cn.getThemecolor();
                 backgroound= cn.getBackground();
                 byte[] profile=cn.getImage_logo();
-                // Every cached row must carry non-null logo bytes, since profile.length is read
-                // before decoding.
-                Bitmap bitmap= BitmapFactory.decodeByteArray(profile, 0, profile.length);
-                imageView3.setImageBitmap(bitmap);
+                // A row cached after a failed logo download has null bytes and leaves the image
+                // empty.
+                if(profile!=null){
+                    Bitmap bitmap= BitmapFactory.decodeByteArray(profile, 0, profile.length);
+                    imageView3.setImageBitmap(bitmap);
+                }
                 System.out.println("// profile:"+profile);
             }
             // showAddress stores this flag as the string "true" (background_type "1") or "false".
@@ -129,13 +132,15 @@ public class SplashScreen extends AppCompatActivity {
             List<BusinessData> item=db.getAllCartValues();
             for(BusinessData cn:item){
                 byte[] profile=cn.getImage_logo();
-                Bitmap bitmap= BitmapFactory.decodeByteArray(profile, 0, profile.length);
-                imageView3.setImageBitmap(bitmap);
+                if(profile!=null){
+                    Bitmap bitmap= BitmapFactory.decodeByteArray(profile, 0, profile.length);
+                    imageView3.setImageBitmap(bitmap);
+                }
                 System.out.println("// profile:"+profile);
             }
             // Only the cached path waits SPLASH_DISPLAY_LENGTH (1000 ms) before leaving. The
             // network path leaves from showAddress once the theme is cached.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -176,6 +181,13 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving or turning the screen drops the pending route; onResume posts it again.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -441,17 +453,21 @@ public class SplashScreen extends AppCompatActivity {
      * including a malformed URL. decodeStream can also return null for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

@@ -39,6 +39,7 @@ public class SplashScreenMain extends AppCompatActivity {
     String business_id = "";
     LinearLayout linearProgress;
     ConnectionDetector connectionDetector;
+    Handler handler = new Handler();
     String login_status = "";
     private SharedPreferences sharedPreferences;
     private String themecolor = "#FFA500";
@@ -109,6 +110,12 @@ public class SplashScreenMain extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         sharedPreferences = getSharedPreferences("TownSharedPrefs", Context.MODE_PRIVATE);
@@ -147,8 +154,8 @@ public class SplashScreenMain extends AppCompatActivity {
             }
         }
         // Unlike SplashScreen, navigation is scheduled whether or not a cached theme exists. Every
-        // onResume, including SleepClass reruns, posts it again.
-        new Handler().postDelayed(new Runnable() {
+        // onResume, including SleepClass reruns, posts it again; onPause drops what is pending.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

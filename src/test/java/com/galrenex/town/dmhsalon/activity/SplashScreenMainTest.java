@@ -7,6 +7,7 @@ import static com.galrenex.town.dmhsalon.activity.SplashScreenTest.nextScreen;
 import static com.galrenex.town.dmhsalon.activity.SplashScreenTest.prefs;
 import static com.galrenex.town.dmhsalon.activity.SplashScreenTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenMainTest {
@@ -58,6 +60,19 @@ public class SplashScreenMainTest {
     public void noBusinessIdOpensDemoAppIdSearch() {
         Activity splash = Robolectric.buildActivity(SplashScreenMain.class).setup().get();
         assertEquals(DemoAppIdSearch.class, screenAfterDelay(splash));
+    }
+
+    @Test
+    public void turningTheDeviceRoutesOnceAndLeavingRoutesNowhere() {
+        ActivityController<SplashScreenMain> turned = Robolectric.buildActivity(SplashScreenMain.class).setup();
+        turned.recreate();
+        assertEquals(DemoAppIdSearch.class, screenAfterDelay(turned.get()));
+        assertNull(nextScreen(turned.get()));
+
+        ActivityController<SplashScreenMain> left = Robolectric.buildActivity(SplashScreenMain.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(nextScreen(left.get()));
     }
 
     @Test

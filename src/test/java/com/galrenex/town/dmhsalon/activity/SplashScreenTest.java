@@ -199,17 +199,21 @@ public class SplashScreenTest {
         // A fetch would fail here and open nothing, so the routing below comes from the cache.
         UrlConfig.URL_BUSINESS_THEME = "http://localhost:1/never?";
         cacheBusiness("#123456", "true", logo());
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        Activity splash = controller.get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.imageView3).getVisibility());
         assertEquals(0xFF123456, backgroundColor(splash));
+        // Turning the device during the delay routes once, from the new screen.
+        controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(RegisterActivity.class, nextScreen(splash));
-        assertTrue(splash.isFinishing());
+        assertNull(nextScreen(splash));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
-    public void cachedThemeWithoutBackgroundIsWhiteAndLoginStatusOneOpensMain() throws Exception {
-        cacheBusiness("#123456", "false", logo());
+    public void cachedThemeWithoutBackgroundOrLogoIsWhiteAndLoginStatusOneOpensMain() {
+        cacheBusiness("#123456", "false", null);
         prefs().edit().putString("login_status", "1").commit();
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(0xFFFFFFFF, backgroundColor(splash));
