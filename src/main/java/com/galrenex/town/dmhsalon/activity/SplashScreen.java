@@ -80,10 +80,10 @@ public class SplashScreen extends AppCompatActivity {
         System.out.println("// business id:"+ UrlConfig.BUSINESS_ID);
         business_id = sharedPreferences.getString("business_id", "");
 
-        linearMainBackground = (RelativeLayout) findViewById(R.id.linearMainBackground);
-        pb=(ProgressBar)findViewById(R.id.pb);
-        imageView3=(ImageView)findViewById(R.id.imageView3);
-        linearProgress=(LinearLayout)findViewById(R.id.linearProgress);
+        linearMainBackground = findViewById(R.id.linearMainBackground);
+        pb=findViewById(R.id.pb);
+        imageView3=findViewById(R.id.imageView3);
+        linearProgress=findViewById(R.id.linearProgress);
         String colorDetails = sharedPreferences.getString("themecolors", "");
         System.out.println("splash:"+colorDetails);
         if(colorDetails.equals("saved")){
@@ -105,10 +105,10 @@ public class SplashScreen extends AppCompatActivity {
             }
             // showAddress stores this flag as the string "true" (background_type "1") or "false".
             if(backgroound.equals("true")){
-                linearMainBackground.setBackgroundColor((Color.parseColor(themecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(themecolor));
             }else {
 
-                linearMainBackground.setBackgroundColor((Color.parseColor(whitecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(whitecolor));
             }
 
         }
@@ -120,9 +120,9 @@ public class SplashScreen extends AppCompatActivity {
         super.onResume();
         // onResume starts with the progress bar and logo hidden; the logo is shown again only on
         // the cached path.
-        linearProgress=(LinearLayout)findViewById(R.id.linearProgress);
+        linearProgress=findViewById(R.id.linearProgress);
         linearProgress.setVisibility(View.GONE);
-        imageView3=(ImageView)findViewById(R.id.imageView3);
+        imageView3=findViewById(R.id.imageView3);
         imageView3.setVisibility(View.GONE);
         String colorDetails = sharedPreferences.getString("themecolors", "");
         System.out.println("splash:"+colorDetails);

@@ -54,12 +54,12 @@ public class SplashScreenMain extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         sharedPreferences = getSharedPreferences("TownSharedPrefs", Context.MODE_PRIVATE);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
+        imageView3 = findViewById(R.id.imageView3);
         String colorDetails = sharedPreferences.getString("themecolors", "");
         System.out.println("// colorDetails:" + colorDetails);
-        linearMainBackground = (RelativeLayout) findViewById(R.id.linearMainBackground);
+        linearMainBackground = findViewById(R.id.linearMainBackground);
         System.out.println("splash:" + colorDetails);
-        linearProgress = (LinearLayout) findViewById(R.id.linearProgress);
+        linearProgress = findViewById(R.id.linearProgress);
         if (colorDetails.equals("saved")) {
             db = new NotificationDb(getApplicationContext());
             List<BusinessData> item = db.getAllCartValues();
@@ -84,15 +84,15 @@ public class SplashScreenMain extends AppCompatActivity {
 
                 System.out.println("// profile:" + profile);
             }
-            linearMainBackground = (RelativeLayout) findViewById(R.id.linearMainBackground);
+            linearMainBackground = findViewById(R.id.linearMainBackground);
 
             // The background is set only when the cache marker is "saved"; otherwise the layout's
             // own background stays.
             if (backgroound.equals("true")) {
-                linearMainBackground.setBackgroundColor((Color.parseColor(themecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(themecolor));
             } else {
 
-                linearMainBackground.setBackgroundColor((Color.parseColor(whitecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(whitecolor));
             }
 
         }
@@ -119,12 +119,12 @@ public class SplashScreenMain extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         sharedPreferences = getSharedPreferences("TownSharedPrefs", Context.MODE_PRIVATE);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
+        imageView3 = findViewById(R.id.imageView3);
         String colorDetails = sharedPreferences.getString("themecolors", "");
         System.out.println("// colorDetails:" + colorDetails);
-        linearMainBackground = (RelativeLayout) findViewById(R.id.linearMainBackground);
+        linearMainBackground = findViewById(R.id.linearMainBackground);
         System.out.println("splash:" + colorDetails);
-        linearProgress = (LinearLayout) findViewById(R.id.linearProgress);
+        linearProgress = findViewById(R.id.linearProgress);
         if (colorDetails.equals("saved")) {
             db = new NotificationDb(getApplicationContext());
             List<BusinessData> item = db.getAllCartValues();
@@ -146,11 +146,11 @@ public class SplashScreenMain extends AppCompatActivity {
                 }
                 System.out.println("// profile:" + profile);
             }
-            linearMainBackground = (RelativeLayout) findViewById(R.id.linearMainBackground);
+            linearMainBackground = findViewById(R.id.linearMainBackground);
             if (backgroound.equals("true")) {
-                linearMainBackground.setBackgroundColor((Color.parseColor(themecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(themecolor));
             } else {
-                linearMainBackground.setBackgroundColor((Color.parseColor(whitecolor)));
+                linearMainBackground.setBackgroundColor(Color.parseColor(whitecolor));
             }
         }
         // Unlike SplashScreen, navigation is scheduled whether or not a cached theme exists. Every
