@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
 
-        sharedPreferences = context.getSharedPreferences("TownSharedPrefs", 0);
+        sharedPreferences = context.getSharedPreferences("TownSharedPrefs", Context.MODE_PRIVATE);
 
         System.out.println(" // on receive:");
 
@@ -27,7 +27,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         // Null or one-character referrers are skipped, leaving any earlier stored value untouched.
         if(referrer != null && referrer.length()>1) {
-            saveLoginDetails(referrer);
+            saveReferrer(referrer);
         }
 
 
@@ -37,7 +37,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
     }
 
-    private void saveLoginDetails(String referrar) {
+    private void saveReferrer(String referrar) {
 
         // Store the install referrer in the shared preferences
         SharedPreferences.Editor editor = sharedPreferences.edit();
