@@ -103,7 +103,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
                 System.out.println("// profile:"+profile);
             }
-            // showAddress stores this flag as the string "true" (background_type "1") or "false".
+            // saveTheme stores this flag as the string "true" (background_type "1") or "false".
             if(backgroound.equals("true")){
                 linearMainBackground.setBackgroundColor(Color.parseColor(themecolor));
             }else {
@@ -139,7 +139,7 @@ public class SplashScreen extends AppCompatActivity {
                 System.out.println("// profile:"+profile);
             }
             // Only the cached path waits SPLASH_DISPLAY_LENGTH (1000 ms) before leaving. The
-            // network path leaves from showAddress once the theme is cached.
+            // network path leaves from saveTheme once the theme is cached.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -259,11 +259,11 @@ public class SplashScreen extends AppCompatActivity {
 
     }
     /**
-     * Fetches the theme in the background. showAddress is called inside doInBackground, so the
+     * Fetches the theme in the background. saveTheme is called inside doInBackground, so the
      * blocking logo download runs off the main thread, which Android requires for network access.
      */
     public void GetColors() {
-        class GetEmployee extends AsyncTask<Void, Void, String> {
+        class GetTheme extends AsyncTask<Void, Void, String> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -314,20 +314,20 @@ public class SplashScreen extends AppCompatActivity {
                 RequestHandler rh = new RequestHandler();
                 String s = rh.sendGetRequest(Url);
                 System.out.println("GET Employee:" + s);
-                showAddress(s);
+                saveTheme(s);
                 return s;
             }
         }
 
-        GetEmployee ge = new GetEmployee();
-        ge.execute();
+        GetTheme getTheme = new GetTheme();
+        getTheme.execute();
     }
 
     /**
      * Acts only when "success" is 1. Every getString throws JSONException on a missing key; in
      * that case nothing is cached and no screen is opened.
      */
-    private void showAddress(String json) {
+    private void saveTheme(String json) {
         System.out.println("splashscreen:"+json);
         try {
 
