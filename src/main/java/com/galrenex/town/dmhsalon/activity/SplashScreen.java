@@ -54,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
     NotificationDb notificationDb;
     NotificationDb db;
     Context context=this;
-    Bitmap logoImage1;
+    Bitmap logoBitmap;
     String business_id="";
     LinearLayout linearProgress;
     ProgressBar pb;
@@ -358,14 +358,14 @@ public class SplashScreen extends AppCompatActivity {
                 String background_image= jsonObject.getString("background_image");
                 // If the download fails, logoImage keeps its earlier value (null on the first
                 // run), and that value is what gets stored.
-                logoImage1 = getBitmapFromURL(image_logo);
-                System.out.println("getBitmap:"+logoImage1);
+                logoBitmap = getBitmapFromURL(image_logo);
+                System.out.println("getBitmap:"+logoBitmap);
 
-                if (logoImage1 != null) {
+                if (logoBitmap != null) {
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument of 100 is ignored.
-                    logoImage1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     logoImage = stream.toByteArray();
                     System.out.println("getBitmapbyt:"+logoImage);
 
