@@ -418,26 +418,26 @@ public class SplashScreen extends AppCompatActivity {
 
     }
     /**
-     * Parameter names differ from the keys they fill. companyname is stored under "website", and
+     * Most parameters fill the key of their name; colorname fills "themecolors", and
      * imagegifurl receives background_image. commit writes synchronously, so the values are on
      * disk before the database write and the navigation.
      */
-    private void saveColorDetails(String colorname,String phone,String companyname,String business_id,String topics_count,String imagegifurl,int retrievestatus) {
+    private void saveColorDetails(String colorname,String phone,String website,String business_id,String topics_count,String imagegifurl,int retrievestatus) {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("themecolors", colorname);
         System.out.println("SHARE NAME:"+colorname);
         editor.putString("phone", phone);
         System.out.println("SHARE NAME:"+phone);
-        editor.putString("website", companyname);
-        System.out.println("SHARE NAME:"+companyname);
+        editor.putString("website", website);
+        System.out.println("SHARE NAME:"+website);
         editor.putString("business_id", business_id);
         System.out.println("SHARE NAME:"+business_id);
         editor.putString("topics_count", topics_count);
         editor.putInt("retrieve", retrievestatus);
         System.out.println("SHARE NAME:"+topics_count);
         editor.putString("imagegifurl", imagegifurl);
-        System.out.println("SHARE NAME:"+companyname);
+        System.out.println("SHARE NAME:"+website);
         editor.commit();
     }
     private void saveBusinessId(String business_id){
